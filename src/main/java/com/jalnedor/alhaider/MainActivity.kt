@@ -1,0 +1,5 @@
+package com.jalnedor.alhaider
+
+import android.app.Activity
+
+class MainActivity : Activity()
