@@ -60,9 +60,10 @@ class ChatShareRepository(private val context: Context) {
             if (count < 0) break
             output.write(buffer, 0, count)
             done += count
-            if (total > 0 && done * 100 / total != reported.toLong()) {
-                reported = (done * 100 / total).toInt()
-                onProgress(reported)
+            val percent = if (total > 0) (done * 100 / total).toInt() else reported
+            if (percent != reported) {
+                reported = percent
+                onProgress(percent)
             }
         }
     }
