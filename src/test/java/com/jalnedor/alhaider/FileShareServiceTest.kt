@@ -60,6 +60,7 @@ class FileShareServiceTest {
             putExtra("room_id", "room1").putExtra("file_name", "photo.jpg").putExtra("mime_type", "image/jpeg")
         }
         assertEquals(app.getString(R.string.upload_complete, "photo.jpg"), finalText(upload))
+        assertEquals(1, shadowOf(upload).stopSelfId)
         val address = ShadowLog.getLogsForTag("FileShareService").last().msg.removePrefix("Upload success: ")
 
         val download = start(FileShareService.ACTION_DOWNLOAD) { putExtra("file_url", address).putExtra("file_name", "copy.jpg") }
@@ -71,6 +72,7 @@ class FileShareServiceTest {
     fun downloadOfAFileTheServerLacksFails() {
         val service = start(FileShareService.ACTION_DOWNLOAD) { putExtra("file_url", "${server}none").putExtra("file_name", "none") }
         assertEquals(app.getString(R.string.download_failed, "none"), finalText(service))
+        assertEquals(1, shadowOf(service).stopSelfId)
     }
 
     @Test

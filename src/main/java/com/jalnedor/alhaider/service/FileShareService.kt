@@ -66,7 +66,7 @@ class FileShareService : Service() {
                 // If either extra is missing, no download is started.
                 if (url != null && name != null) {
                     scope.launch {
-                        handleDownload(name, url)
+                        handleDownload(name, url, startId)
                     }
                 }
             }
@@ -77,7 +77,7 @@ class FileShareService : Service() {
                 val mime = intent.getStringExtra("mime_type")
                 if (uri != null && roomId != null && name != null && mime != null) {
                     scope.launch {
-                        handleUpload(name, uri, roomId, mime)
+                        handleUpload(name, uri, roomId, mime, startId)
                     }
                 }
             }
@@ -90,7 +90,7 @@ class FileShareService : Service() {
         return START_NOT_STICKY
     }
 
-    private suspend fun handleDownload(name: String, url: String) {
+    private suspend fun handleDownload(name: String, url: String, startId: Int) {
         updateNotification(this, getString(R.string.downloading_file, name), 0)
         val result = shareRepository.downloadFile(url, name) { prog ->
             updateNotification(this, getString(R.string.downloading_file, name), prog)
@@ -105,10 +105,10 @@ class FileShareService : Service() {
         // DETACH leaves the final complete or failed notification visible after the service leaves
         // the foreground.
         stopForeground(android.app.Service.STOP_FOREGROUND_DETACH)
-        stopSelf()
+        stopSelf(startId)
     }
 
-    private suspend fun handleUpload(name: String, uri: Uri, roomId: String, mime: String) {
+    private suspend fun handleUpload(name: String, uri: Uri, roomId: String, mime: String, startId: Int) {
         updateNotification(this, getString(R.string.uploading_file, name), 0)
         val result = shareRepository.uploadFile(uri, name) { prog ->
             updateNotification(this, getString(R.string.uploading_file, name), prog)
@@ -121,7 +121,7 @@ class FileShareService : Service() {
             Log.e("FileShareService", "Upload failed", it)
         }
         stopForeground(android.app.Service.STOP_FOREGROUND_DETACH)
-        stopSelf()
+        stopSelf(startId)
     }
 
     companion object {
