@@ -1,6 +1,5 @@
 package com.jalnedor.alhaider.service
 
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
@@ -31,7 +30,6 @@ class FileShareService : Service() {
     override fun onCreate() {
         super.onCreate()
         shareRepository = ChatShareRepository(this)
-        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Promotes the service to the foreground as soon as it is created. Id 9002 is reused by
         // updateNotification, so every update replaces this one notification.
         startForeground(9002, buildNotification(0, "Ready to share"))
