@@ -102,7 +102,7 @@ class FileShareService : Service() {
         }
         // DETACH leaves the final complete or failed notification visible after the service leaves
         // the foreground.
-        stopForeground(android.app.Service.STOP_FOREGROUND_DETACH)
+        stopForeground(STOP_FOREGROUND_DETACH)
         stopSelf(startId)
     }
 
@@ -118,7 +118,7 @@ class FileShareService : Service() {
             updateNotification(this, getString(R.string.upload_failed, name), -1)
             Log.e("FileShareService", "Upload failed", it)
         }
-        stopForeground(android.app.Service.STOP_FOREGROUND_DETACH)
+        stopForeground(STOP_FOREGROUND_DETACH)
         stopSelf(startId)
     }
 
